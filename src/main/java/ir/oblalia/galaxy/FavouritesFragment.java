@@ -109,31 +109,30 @@ public class FavouritesFragment extends Fragment{
                 favour_recycler.setLayoutManager(layoutManager);
                 favour_recycler.setAdapter(adapter);
 
-                // The listener below is attached only in the non-empty branch, so audioManager
-                // stays unset while there are no favourites.
-                audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-
-                volume_bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
-                    @Override
-                    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                        // The slider value is passed straight through as the STREAM_MUSIC index,
-                        // so the bar's range must not exceed that stream's maximum. Flag 0 shows
-                        // no system volume UI.
-                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value,0);
-                    }
-
-                    @Override
-                    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
-
-                    }
-
-                    @Override
-                    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-
-                    }
-                });
             }
         }
+
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+
+        volume_bar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            @Override
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                // The slider value is passed straight through as the STREAM_MUSIC index,
+                // so the bar's range must not exceed that stream's maximum. Flag 0 shows
+                // no system volume UI.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value,0);
+            }
+
+            @Override
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
+
+            }
+        });
 
         return view;
     }
