@@ -1,0 +1,145 @@
+package ir.oblalia.galaxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import ir.oblalia.galaxy.Utils.Adapters.FavouritesRecyclerAdapter;
+import ir.oblalia.galaxy.Utils.Structs.RingtoneStructure;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FavouritesTest {
+    private static final String ADDED = "به علاقه مندی ها اضافه شد", REMOVED = "از علاقه مندی ها حذف شد";
+
+    @Test
+    public void likeAndUnlikeFromTheRingtonesTab() {
+        Host.start();
+        RecyclerView main = MainFragment.main_recyclerview;
+        like(main, 0);
+        assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
+        assertEquals(Host.LIKED, Host.colour(main, 0, R.id.like_unlike_button));
+        assertEquals("[1]", storedIds());
+        assertEquals(View.GONE, FavouritesFragment.no_favour_text.getVisibility());
+        assertTrue(FavouritesFragment.volume_bar.isEnabled());
+        assertEquals("Best ringtone ever", name(FavouritesFragment.favour_recycler, 0));
+
+        like(main, 0);
+        assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
+        assertEquals(Host.NOT_LIKED, Host.colour(main, 0, R.id.like_unlike_button));
+        assertEquals("[]", storedIds());
+        assertEquals(View.VISIBLE, FavouritesFragment.no_favour_text.getVisibility());
+        assertFalse(FavouritesFragment.volume_bar.isEnabled());
+        assertEquals(0, FavouritesFragment.favour_recycler.getChildCount());
+    }
+
+    @Test
+    public void aSecondLikeIsAppendedAndUnlikingOneRebuildsTheTab() {
+        Host.start();
+        RecyclerView main = MainFragment.main_recyclerview;
+        like(main, 0);
+        like(main, 2);
+        assertEquals("[1,3]", storedIds());
+        assertEquals("Amelie", name(FavouritesFragment.favour_recycler, 1));
+
+        like(main, 0);
+        assertEquals("[3]", storedIds());
+        assertEquals(1, FavouritesFragment.favour_recycler.getAdapter().getItemCount());
+        assertEquals("Amelie", name(FavouritesFragment.favour_recycler, 0));
+        assertEquals(View.GONE, FavouritesFragment.no_favour_text.getVisibility());
+    }
+
+    @Test
+    public void storedFavouritesShowInTheirOrderAndUnlikeFromTheFavouritesTab() {
+        store(new RingtoneStructure(3, "Amelie", "amelie.mp3", R.raw.amelie),
+                new RingtoneStructure(1, "Best ringtone ever", "best_ringtone_ever.mp3", R.raw.best_ringtone_ever));
+        Host.start();
+        RecyclerView favourites = FavouritesFragment.favour_recycler;
+        assertEquals("Amelie", name(favourites, 0));
+        assertEquals("Best ringtone ever", name(favourites, 1));
+        assertEquals(Host.LIKED, Host.colour(favourites, 0, R.id.like_unlike_button));
+        assertTrue(FavouritesFragment.volume_bar.isEnabled());
+
+        like(favourites, 0);
+        assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
+        assertEquals("[1]", storedIds());
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertEquals("Best ringtone ever", name(favourites, 0));
+        assertEquals(Host.NOT_LIKED, Host.colour(MainFragment.main_recyclerview, 2, R.id.like_unlike_button));
+        assertEquals(Host.LIKED, Host.colour(MainFragment.main_recyclerview, 0, R.id.like_unlike_button));
+
+        like(favourites, 0);
+        assertEquals("[]", storedIds());
+        assertEquals(View.VISIBLE, FavouritesFragment.no_favour_text.getVisibility());
+        assertFalse(FavouritesFragment.volume_bar.isEnabled());
+        assertEquals(Host.NOT_LIKED, Host.colour(MainFragment.main_recyclerview, 0, R.id.like_unlike_button));
+    }
+
+    @Test
+    public void previewInTheFavouritesTab() {
+        store(new RingtoneStructure(5, "ringtone 1", "ringtone_1.mp3", R.raw.ringtone_1));
+        Host.start();
+        Host.image(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button).performClick();
+        Host.settle();
+        assertTrue(FavouritesRecyclerAdapter.m.isPlaying());
+        assertEquals(R.raw.ringtone_1, shadowOf(FavouritesRecyclerAdapter.m).getSourceResId());
+        assertEquals(Host.STOP, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
+
+        Host.image(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button).performClick();
+        Host.settle();
+        assertFalse(FavouritesRecyclerAdapter.m.isPlaying());
+        assertEquals(Host.PLAY, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
+    }
+
+    @Test
+    public void theFavouritesSliderSetsTheVolumeAfterAFirstLike() {
+        MainActivity activity = Host.start();
+        like(MainFragment.main_recyclerview, 1);
+        FavouritesFragment.volume_bar.setProgress(6);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static void store(RingtoneStructure... favourites) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        editor.putString("flist", new Gson().toJson(Arrays.asList(favourites)));
+        for (RingtoneStructure favourite : favourites) {
+            editor.putString(String.valueOf(favourite.getId()), "like");
+        }
+        editor.commit();
+    }
+
+    private static void like(RecyclerView list, int position) {
+        Host.image(list, position, R.id.like_unlike_button).performClick();
+        Host.settle();
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) Host.row(list, position).findViewById(R.id.ringtone_name)).getText().toString();
+    }
+
+    private static String storedIds() {
+        String flist = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("flist", "");
+        return flist.replaceAll("\\{\"id\":(\\d+)[^}]*\\}", "$1");
+    }
+}
