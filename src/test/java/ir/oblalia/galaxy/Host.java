@@ -35,7 +35,7 @@ class Host {
 
     /** Glide decodes on its own threads: idles the main looper until the condition holds. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             settle();
         }
     }

@@ -17,6 +17,7 @@ import ir.oblalia.galaxy.Utils.Adapters.RingtoneRecyclerAdapter;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetRingtoneTest {
-    private MainActivity activity = Host.start();
+    private final MainActivity activity = Host.start();
 
     @Test
     public void setsARowAsTheRingtone() throws Exception {
@@ -88,7 +89,7 @@ public class SetRingtoneTest {
     }
 
     private ShadowContentResolver.InsertStatement last() {
-        java.util.List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         return inserts.get(inserts.size() - 1);
     }
 
