@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -36,15 +35,15 @@ public class FavouritesTest {
     public void likeAndUnlikeFromTheRingtonesTab() {
         Host.start();
         RecyclerView main = MainFragment.main_recyclerview;
-        like(main, 0);
+        Host.tap(main, 0, R.id.like_unlike_button);
         assertEquals(ADDED, ShadowToast.getTextOfLatestToast());
         assertEquals(Host.LIKED, Host.colour(main, 0, R.id.like_unlike_button));
         assertEquals("[1]", storedIds());
         assertEquals(View.GONE, FavouritesFragment.no_favour_text.getVisibility());
         assertTrue(FavouritesFragment.volume_bar.isEnabled());
-        assertEquals("Best ringtone ever", name(FavouritesFragment.favour_recycler, 0));
+        assertEquals("Best ringtone ever", Host.name(FavouritesFragment.favour_recycler, 0));
 
-        like(main, 0);
+        Host.tap(main, 0, R.id.like_unlike_button);
         assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
         assertEquals(Host.NOT_LIKED, Host.colour(main, 0, R.id.like_unlike_button));
         assertEquals("[]", storedIds());
@@ -57,15 +56,15 @@ public class FavouritesTest {
     public void aSecondLikeIsAppendedAndUnlikingOneRebuildsTheTab() {
         Host.start();
         RecyclerView main = MainFragment.main_recyclerview;
-        like(main, 0);
-        like(main, 2);
+        Host.tap(main, 0, R.id.like_unlike_button);
+        Host.tap(main, 2, R.id.like_unlike_button);
         assertEquals("[1,3]", storedIds());
-        assertEquals("Amelie", name(FavouritesFragment.favour_recycler, 1));
+        assertEquals("Amelie", Host.name(FavouritesFragment.favour_recycler, 1));
 
-        like(main, 0);
+        Host.tap(main, 0, R.id.like_unlike_button);
         assertEquals("[3]", storedIds());
         assertEquals(1, FavouritesFragment.favour_recycler.getAdapter().getItemCount());
-        assertEquals("Amelie", name(FavouritesFragment.favour_recycler, 0));
+        assertEquals("Amelie", Host.name(FavouritesFragment.favour_recycler, 0));
         assertEquals(View.GONE, FavouritesFragment.no_favour_text.getVisibility());
     }
 
@@ -75,20 +74,20 @@ public class FavouritesTest {
                 new RingtoneStructure(1, "Best ringtone ever", "best_ringtone_ever.mp3", R.raw.best_ringtone_ever));
         Host.start();
         RecyclerView favourites = FavouritesFragment.favour_recycler;
-        assertEquals("Amelie", name(favourites, 0));
-        assertEquals("Best ringtone ever", name(favourites, 1));
+        assertEquals("Amelie", Host.name(favourites, 0));
+        assertEquals("Best ringtone ever", Host.name(favourites, 1));
         assertEquals(Host.LIKED, Host.colour(favourites, 0, R.id.like_unlike_button));
         assertTrue(FavouritesFragment.volume_bar.isEnabled());
 
-        like(favourites, 0);
+        Host.tap(favourites, 0, R.id.like_unlike_button);
         assertEquals(REMOVED, ShadowToast.getTextOfLatestToast());
         assertEquals("[1]", storedIds());
         assertEquals(1, favourites.getAdapter().getItemCount());
-        assertEquals("Best ringtone ever", name(favourites, 0));
+        assertEquals("Best ringtone ever", Host.name(favourites, 0));
         assertEquals(Host.NOT_LIKED, Host.colour(MainFragment.main_recyclerview, 2, R.id.like_unlike_button));
         assertEquals(Host.LIKED, Host.colour(MainFragment.main_recyclerview, 0, R.id.like_unlike_button));
 
-        like(favourites, 0);
+        Host.tap(favourites, 0, R.id.like_unlike_button);
         assertEquals("[]", storedIds());
         assertEquals(View.VISIBLE, FavouritesFragment.no_favour_text.getVisibility());
         assertFalse(FavouritesFragment.volume_bar.isEnabled());
@@ -99,14 +98,12 @@ public class FavouritesTest {
     public void previewInTheFavouritesTab() {
         store(new RingtoneStructure(5, "ringtone 1", "ringtone_1.mp3", R.raw.ringtone_1));
         Host.start();
-        Host.image(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button).performClick();
-        Host.settle();
+        Host.tap(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button);
         assertTrue(FavouritesRecyclerAdapter.m.isPlaying());
         assertEquals(R.raw.ringtone_1, shadowOf(FavouritesRecyclerAdapter.m).getSourceResId());
         assertEquals(Host.STOP, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
 
-        Host.image(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button).performClick();
-        Host.settle();
+        Host.tap(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button);
         assertFalse(FavouritesRecyclerAdapter.m.isPlaying());
         assertEquals(Host.PLAY, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
     }
@@ -114,7 +111,7 @@ public class FavouritesTest {
     @Test
     public void theFavouritesSliderSetsTheVolumeAfterAFirstLike() {
         MainActivity activity = Host.start();
-        like(MainFragment.main_recyclerview, 1);
+        Host.tap(MainFragment.main_recyclerview, 1, R.id.like_unlike_button);
         FavouritesFragment.volume_bar.setProgress(6);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -127,15 +124,6 @@ public class FavouritesTest {
             editor.putString(String.valueOf(favourite.getId()), "like");
         }
         editor.commit();
-    }
-
-    private static void like(RecyclerView list, int position) {
-        Host.image(list, position, R.id.like_unlike_button).performClick();
-        Host.settle();
-    }
-
-    private static String name(RecyclerView list, int position) {
-        return ((TextView) Host.row(list, position).findViewById(R.id.ringtone_name)).getText().toString();
     }
 
     private static String storedIds() {

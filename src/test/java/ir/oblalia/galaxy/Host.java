@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +59,16 @@ class Host {
 
     static ImageView image(RecyclerView list, int position, int id) {
         return (ImageView) row(list, position).findViewById(id);
+    }
+
+    /** Taps that view of the row, as a user would, and lets the app answer. */
+    static void tap(RecyclerView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+        settle();
+    }
+
+    static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.ringtone_name)).getText().toString();
     }
 
     /** Waits for the image that Glide shows in that row's view, and gives its centre's colour. */

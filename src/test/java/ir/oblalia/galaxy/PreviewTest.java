@@ -29,7 +29,7 @@ public class PreviewTest {
 
     @Test
     public void playsARowAndShowsStop() {
-        tap(0);
+        Host.tap(list, 0, R.id.play_stop_button);
         assertTrue(RingtoneRecyclerAdapter.m.isPlaying());
         assertEquals(R.raw.best_ringtone_ever, shadowOf(RingtoneRecyclerAdapter.m).getSourceResId());
         assertEquals(Host.STOP, Host.colour(list, 0, R.id.play_stop_button));
@@ -37,14 +37,13 @@ public class PreviewTest {
 
     @Test
     public void sameRowStopsAnotherRowSwitchesAndTheEndShowsPlay() {
-        tap(2);
-        tap(2);
+        Host.tap(list, 2, R.id.play_stop_button);
+        Host.tap(list, 2, R.id.play_stop_button);
         assertFalse(RingtoneRecyclerAdapter.m.isPlaying());
         assertEquals(Host.PLAY, Host.colour(list, 2, R.id.play_stop_button));
 
-        tap(2);
-        Host.row(list, 3).findViewById(R.id.ringtone_name).performClick();
-        Host.settle();
+        Host.tap(list, 2, R.id.play_stop_button);
+        Host.tap(list, 3, R.id.ringtone_name);
         assertTrue(RingtoneRecyclerAdapter.m.isPlaying());
         assertEquals(R.raw.city_of_stars, shadowOf(RingtoneRecyclerAdapter.m).getSourceResId());
         assertEquals(Host.STOP, Host.colour(list, 3, R.id.play_stop_button));
@@ -63,10 +62,5 @@ public class PreviewTest {
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         bar.setProgress(4);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    private void tap(int position) {
-        Host.image(list, position, R.id.play_stop_button).performClick();
-        Host.settle();
     }
 }

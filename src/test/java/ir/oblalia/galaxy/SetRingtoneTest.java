@@ -58,8 +58,7 @@ public class SetRingtoneTest {
 
     @Test
     public void setsAFavouriteFromTheFavouritesTab() throws Exception {
-        Host.image(MainFragment.main_recyclerview, 2, R.id.like_unlike_button).performClick();
-        Host.settle();
+        Host.tap(MainFragment.main_recyclerview, 2, R.id.like_unlike_button);
         set(FavouritesFragment.favour_recycler, 0, R.id.set_ringtone_img);
         assertTrue(inserted("amelie.mp3", R.raw.amelie).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertSetting(Settings.System.RINGTONE);
@@ -67,8 +66,7 @@ public class SetRingtoneTest {
     }
 
     private void set(RecyclerView list, int position, int entry) {
-        Host.row(list, position).findViewById(R.id.set_button).performClick();
-        Host.settle();
+        Host.tap(list, position, R.id.set_button);
         assertTrue(RingtoneRecyclerAdapter.bottomSheetDialogFragment.getDialog().isShowing());
         RingtoneRecyclerAdapter.bottomSheetDialogFragment.getView().findViewById(entry).performClick();
         Host.settle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,8 @@ public class StartTest {
     public void startsOnTheRingtonesWithAnEmptyFavouritesTab() {
         MainActivity activity = Host.start();
         assertEquals(66, MainFragment.main_recyclerview.getAdapter().getItemCount());
-        assertEquals("Best ringtone ever", name(0));
-        assertEquals("ringtone \u06F1", name(4));
+        assertEquals("Best ringtone ever", Host.name(MainFragment.main_recyclerview, 0));
+        assertEquals("ringtone \u06F1", Host.name(MainFragment.main_recyclerview, 4));
         assertEquals(Host.PLAY, Host.colour(MainFragment.main_recyclerview, 0, R.id.play_stop_button));
         assertEquals(Host.NOT_LIKED, Host.colour(MainFragment.main_recyclerview, 0, R.id.like_unlike_button));
 
@@ -28,9 +27,5 @@ public class StartTest {
         Host.settle();
         assertEquals(View.VISIBLE, FavouritesFragment.no_favour_text.getVisibility());
         assertFalse(FavouritesFragment.volume_bar.isEnabled());
-    }
-
-    private static String name(int position) {
-        return ((TextView) Host.row(MainFragment.main_recyclerview, position).findViewById(R.id.ringtone_name)).getText().toString();
     }
 }
