@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +97,40 @@ public class FavouritesTest {
     }
 
     @Test
+    public void unlikingTwoRowsBeforeTheListIsLaidOutAgainRemovesThoseTwo() {
+        store(new RingtoneStructure(3, "Amelie", "amelie.mp3", R.raw.amelie),
+                new RingtoneStructure(1, "Best ringtone ever", "best_ringtone_ever.mp3", R.raw.best_ringtone_ever),
+                new RingtoneStructure(5, "ringtone 1", "ringtone_1.mp3", R.raw.ringtone_1));
+        Host.start();
+        RecyclerView favourites = FavouritesFragment.favour_recycler;
+        View first = Host.row(favourites, 0).findViewById(R.id.like_unlike_button);
+        View second = Host.row(favourites, 1).findViewById(R.id.like_unlike_button);
+        first.performClick();
+        second.performClick();
+        Host.settle();
+        assertEquals("[5]", storedIds());
+        assertEquals(1, favourites.getAdapter().getItemCount());
+        assertEquals("ringtone ۱", Host.name(favourites, 0));
+    }
+
+    @Test
     public void previewInTheFavouritesTab() {
-        store(new RingtoneStructure(5, "ringtone 1", "ringtone_1.mp3", R.raw.ringtone_1));
+        store(new RingtoneStructure(5, "ringtone 1", "ringtone_1.mp3", R.raw.ringtone_1),
+                new RingtoneStructure(3, "Amelie", "amelie.mp3", R.raw.amelie));
         Host.start();
         Host.tap(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button);
         assertTrue(FavouritesRecyclerAdapter.m.isPlaying());
+        MediaPlayer first = FavouritesRecyclerAdapter.m;
         assertEquals(R.raw.ringtone_1, shadowOf(FavouritesRecyclerAdapter.m).getSourceResId());
         assertEquals(Host.STOP, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
 
         Host.tap(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button);
         assertFalse(FavouritesRecyclerAdapter.m.isPlaying());
         assertEquals(Host.PLAY, Host.colour(FavouritesFragment.favour_recycler, 0, R.id.play_stop_button));
+
+        Host.tap(FavouritesFragment.favour_recycler, 1, R.id.play_stop_button);
+        assertEquals(R.raw.amelie, shadowOf(FavouritesRecyclerAdapter.m).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test

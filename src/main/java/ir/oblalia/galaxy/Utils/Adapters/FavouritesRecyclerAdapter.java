@@ -58,8 +58,10 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
     public FavouritesRecyclerAdapter(List<RingtoneStructure> datalist, Context mainActivity) {
         this.DataList = datalist;
         this.mainActivity = mainActivity;
-        // A new player is assigned to the shared static field, which replaces whatever player an
-        // earlier adapter left there.
+        // A new player is assigned to the shared static field. The player an earlier adapter left
+        // there is released first, as no row can reach it afterwards.
+        if (m != null)
+            m.release();
         m = new MediaPlayer();
         this.tinyDB = new TinyDB(mainActivity);
         this.appAssistant = new AppAssistant(mainActivity);
@@ -214,13 +216,13 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
                     // saved list and the screen stay in step.
                     removeFromFavourites(id, name, real_name, resid);
 
-                    // This uses the position captured at bind time. After earlier removals it can
-                    // differ from the holder's current position.
-                    DataList.remove(position);
-                    notifyItemRemoved(position);
-                    // Rows after the removed one are rebound so their captured positions shift
-                    // down by one.
-                    notifyItemRangeChanged(position, DataList.size());
+                    // The holder's current position is used, not the one captured at bind time,
+                    // so earlier removals that are not laid out yet are counted.
+                    final int current = holder.getAdapterPosition();
+                    DataList.remove(current);
+                    notifyItemRemoved(current);
+                    // Rows after the removed one are rebound.
+                    notifyItemRangeChanged(current, DataList.size());
 
                     // The main list gets a new adapter so its like icons show the change made
                     // here.
@@ -271,11 +273,11 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
 
     /**
      * This plays the raw resource resid. filename and showname are not used. The old player is
-     * stopped and reset before a new one replaces it.
+     * stopped and released before a new one replaces it.
      */
     void playMusic(String filename, String showname, int resid) throws IOException {
         m.stop();
-        m.reset();
+        m.release();
 
 
         m = MediaPlayer.create(context, resid);

@@ -67,7 +67,10 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
 
         this.DataList = datalist;
         this.mainActivity = mainActivity;
-        // This replaces whatever player an earlier adapter left in the shared field.
+        // This replaces whatever player an earlier adapter left in the shared field, after
+        // releasing it, as no row can reach it afterwards.
+        if (m != null)
+            m.release();
         m = new MediaPlayer();
         this.tinyDB = new TinyDB(mainActivity);
         this.appAssistant = new AppAssistant(mainActivity);
@@ -418,11 +421,12 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
     }
 
     /**
-     * A new player is created from the raw resource each time. Volume 1,1 is full level on both
-     * channels.
+     * A new player is created from the raw resource each time, after the old one is released.
+     * Volume 1,1 is full level on both channels.
      */
     void playMusic(String filename, String showname, int resid) throws IOException {
 
+        m.release();
         m = MediaPlayer.create(context, resid);
 
         m.setVolume(1, 1);
