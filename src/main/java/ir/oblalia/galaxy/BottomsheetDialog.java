@@ -61,8 +61,8 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // The track is read from TinyDB at click time, not when the sheet opens, so it
                 // follows whatever was saved last.
-                setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
                 // Dismisses through the static reference held by RingtoneRecyclerAdapter rather
                 // than this instance, so that field must point at the sheet currently shown.
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
@@ -71,16 +71,16 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_elan_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
         set_alarm_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
@@ -92,8 +92,8 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
@@ -101,8 +101,8 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_elan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
@@ -110,8 +110,8 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name"));
-                AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
+                if (setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                    AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
@@ -138,7 +138,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
     /**
      * Copies raw resource songId to external storage, registers the copy in MediaStore and makes
      * it the default for type: 1 ringtone, 2 notification, 4 alarm. Any other type only inserts
-     * the row. Always returns false, whatever happened.
+     * the row. Returns false if the copy, the insert or the setting failed.
      */
     public static boolean setSong(Context context, int type, int songId, String ringtoneTitle) {
         Random r = new Random();
@@ -164,29 +164,26 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
             mFileDesc = mResolver.openAssetFileDescriptor(mUri, "r");
         } catch (FileNotFoundException e) {
         }
-        try {
+        // If opening the descriptor failed above, mFileDesc is still null here and this throws
+        // NullPointerException, which the IOException handler does not catch. Closing the input
+        // stream closes the descriptor too.
+        try (FileInputStream in = mFileDesc.createInputStream();
+             FileOutputStream out = new FileOutputStream(mFile)) {
             byte[] buf = new byte[1024];
-            // If opening the descriptor failed above, mFileDesc is still null here and this throws
-            // NullPointerException, which the IOException handler does not catch.
-            FileInputStream in = mFileDesc.createInputStream();
-            FileOutputStream out = new FileOutputStream(mFile);
             int count = -1;
             while ((count = in.read(buf)) != -1) {
                 out.write(buf, 0, count);
             }
-            // Output is only closed on success. If read or write throws, both streams stay open.
-            out.close();
         } catch (IOException e) {
             // Error while creating file
+            return false;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, ringtoneTitle);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        // Measured after the copy, so a failed copy records 0 or a partial length.
         values.put(MediaStore.Audio.Media.SIZE, mFile.length());
-        // Stores the string resource id as an integer, not the app name text.
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 
         if (1 == type) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -201,12 +198,13 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
 
         // Insert it into the database
         Uri newUri = mResolver.insert(uri, values);
+        if (newUri == null)
+            return false;
         try {
             if (type == 1) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                 // Also writes the system setting directly alongside setActualDefaultRingtoneUri.
-                // Both calls need write access to system settings, and failures are silently
-                // ignored.
+                // Both calls need write access to system settings; without it, false is returned.
                 Settings.System.putString(mResolver, Settings.System.RINGTONE, newUri.toString());
             } else if (type == 2) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
@@ -215,6 +213,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                 Settings.System.putString(mResolver, Settings.System.ALARM_ALERT, newUri.toString());
             }
+            return true;
         } catch (Throwable t) {
         }
         return false;

@@ -120,8 +120,7 @@ public class MainFragment extends Fragment {
         RingtoneStructure data48 = new RingtoneStructure(48,"Lucky","turkey_38.mp3",R.raw.lucky);
         RingtoneStructure data49 = new RingtoneStructure(49,"Moonlight","turkey_39.mp3",R.raw.moonlight);
         RingtoneStructure data50 = new RingtoneStructure(50,"One drop","turkey_40.mp3",R.raw.one_drop);
-        // This entry's title is Organ, but it plays R.raw.orange, the same resource as entry 26.
-        RingtoneStructure data51 = new RingtoneStructure(51,"Organ","turkey_40.mp3",R.raw.orange);
+        RingtoneStructure data51 = new RingtoneStructure(51,"Organ","turkey_40.mp3",R.raw.organ);
         RingtoneStructure data52 = new RingtoneStructure(52,"Piano","turkey_40.mp3",R.raw.piano);
         RingtoneStructure data53 = new RingtoneStructure(53,"Pizzicato","turkey_40.mp3",R.raw.pizzicato);
         RingtoneStructure data54 = new RingtoneStructure(54,"Play","turkey_40.mp3",R.raw.play);

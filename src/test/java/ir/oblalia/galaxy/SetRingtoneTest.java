@@ -3,10 +3,14 @@ package ir.oblalia.galaxy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -63,6 +67,21 @@ public class SetRingtoneTest {
         assertTrue(inserted("amelie.mp3", R.raw.amelie).getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertSetting(Settings.System.RINGTONE);
         assertFalse(RingtoneRecyclerAdapter.bottomSheetDialogFragment.isAdded());
+    }
+
+    @Test
+    public void aFailedInsertShowsNoSuccess() {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String where, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+        });
+        set(MainFragment.main_recyclerview, 0, R.id.set_ringtone);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
     }
 
     private void set(RecyclerView list, int position, int entry) {
