@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Typeface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // The track is read from TinyDB at click time, not when the sheet opens, so it
                 // follows whatever was saved last.
-                if (setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_RINGTONE, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
                 // Dismisses through the static reference held by RingtoneRecyclerAdapter rather
                 // than this instance, so that field must point at the sheet currently shown.
@@ -71,7 +72,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_elan_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_NOTIFICATION, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
@@ -79,20 +80,20 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_alarm_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_ALARM, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
         });
 
-        set_ringtone.setTypeface(AppAssistant.FONT, 1);
-        set_elan.setTypeface(AppAssistant.FONT, 1);
-        set_alarm.setTypeface(AppAssistant.FONT, 1);
+        set_ringtone.setTypeface(AppAssistant.FONT, Typeface.BOLD);
+        set_elan.setTypeface(AppAssistant.FONT, Typeface.BOLD);
+        set_alarm.setTypeface(AppAssistant.FONT, Typeface.BOLD);
 
         set_ringtone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (setSong(getContext(), 1, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_RINGTONE, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ زنگ انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
@@ -101,7 +102,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_elan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (setSong(getContext(), 2, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_NOTIFICATION, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ اعلانات انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
@@ -110,7 +111,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         set_alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (setSong(getContext(), 4, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
+                if (setSong(getContext(), RingtoneManager.TYPE_ALARM, tinyDB.getInt("last_resid"), tinyDB.getString("last_real_name")))
                     AppAssistant.ShowToast(getContext(), "به عنوان آهنگ هشدار ها انتخاب شد", Toast.LENGTH_LONG);
                 RingtoneRecyclerAdapter.bottomSheetDialogFragment.dismiss();
             }
@@ -137,8 +138,8 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
 
     /**
      * Copies raw resource songId to external storage, registers the copy in MediaStore and makes
-     * it the default for type: 1 ringtone, 2 notification, 4 alarm. Any other type only inserts
-     * the row. Returns false if the copy, the insert or the setting failed.
+     * it the default for type: RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION or TYPE_ALARM. Any
+     * other type only inserts the row. Returns false if the copy, the insert or the setting failed.
      */
     public static boolean setSong(Context context, int type, int songId, String ringtoneTitle) {
         Random r = new Random();
@@ -185,11 +186,11 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         values.put(MediaStore.Audio.Media.SIZE, mFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
 
-        if (1 == type) {
+        if (type == RingtoneManager.TYPE_RINGTONE) {
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        } else if (2 == type) {
+        } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-        } else if (4 == type) {
+        } else if (type == RingtoneManager.TYPE_ALARM) {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
 
@@ -201,15 +202,15 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         if (newUri == null)
             return false;
         try {
-            if (type == 1) {
+            if (type == RingtoneManager.TYPE_RINGTONE) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
                 // Also writes the system setting directly alongside setActualDefaultRingtoneUri.
                 // Both calls need write access to system settings; without it, false is returned.
                 Settings.System.putString(mResolver, Settings.System.RINGTONE, newUri.toString());
-            } else if (type == 2) {
+            } else if (type == RingtoneManager.TYPE_NOTIFICATION) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, newUri);
                 Settings.System.putString(mResolver, Settings.System.NOTIFICATION_SOUND, newUri.toString());
-            } else if (type == 4) {
+            } else if (type == RingtoneManager.TYPE_ALARM) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, newUri);
                 Settings.System.putString(mResolver, Settings.System.ALARM_ALERT, newUri.toString());
             }

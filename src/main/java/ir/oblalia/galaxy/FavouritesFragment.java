@@ -2,6 +2,7 @@ package ir.oblalia.galaxy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -60,7 +61,7 @@ public class FavouritesFragment extends Fragment{
         no_favour_text.setTypeface(AppAssistant.FONT);
         volume_bar = (DiscreteSeekBar) view.findViewById(R.id.volume_bar);
         volume_text = (TextView) view.findViewById(R.id.volume_text);
-        volume_text.setTypeface(AppAssistant.FONT, 1);
+        volume_text.setTypeface(AppAssistant.FONT, Typeface.BOLD);
 
         SharedPreferences stringViewsearch = PreferenceManager.getDefaultSharedPreferences(getContext());
         Type type = new TypeToken<List<RingtoneStructure>>() {
