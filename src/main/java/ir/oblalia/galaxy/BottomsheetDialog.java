@@ -145,7 +145,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         Random r = new Random();
         // Random suffix from 1 to 99999, so setting the same title twice usually writes a new file
         // instead of overwriting. With a title "song", a suffix of 4821 gives the file "song4821".
-        int i1 = r.nextInt(99999) + 1;
+        int suffix = r.nextInt(99999) + 1;
         String path;
         File mPath = new File(Environment.getExternalStorageDirectory(), "/myRingtonFolder/Audio/");
         if (!mPath.exists()) {
@@ -155,7 +155,7 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
 
         // The file name has no extension; the MIME type is supplied separately in the MediaStore
         // row.
-        File mFile = new File(path + "/", ringtoneTitle + String.valueOf(i1));
+        File mFile = new File(path + "/", ringtoneTitle + suffix);
         Uri mUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + songId);
 
         AssetFileDescriptor mFileDesc = null;

@@ -63,11 +63,11 @@ public class FavouritesFragment extends Fragment{
         volume_text = (TextView) view.findViewById(R.id.volume_text);
         volume_text.setTypeface(AppAssistant.FONT, Typeface.BOLD);
 
-        SharedPreferences stringViewsearch = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         Type type = new TypeToken<List<RingtoneStructure>>() {
         }.getType();
         Gson gson = new Gson();
-        String jsonviews = stringViewsearch.getString("flist", "");
+        String jsonviews = appSharedPrefs.getString("flist", "");
 
         // An absent preference yields "", so this branch covers the never-saved case. The
         // equals(null) test is always false.

@@ -216,10 +216,10 @@ public class MainFragment extends Fragment {
         main_recyclerview.setDrawingCacheEnabled(true);
         // The adapter is given the shared static list itself, so a later clear and refill of that
         // list changes what this adapter shows.
-        RingtoneRecyclerAdapter myreyclerviewadapter = new RingtoneRecyclerAdapter(ringtoneList,getActivity());
+        RingtoneRecyclerAdapter ringtoneRecyclerAdapter = new RingtoneRecyclerAdapter(ringtoneList,getActivity());
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         main_recyclerview.setLayoutManager(linearLayoutManager);
-        main_recyclerview.setAdapter(myreyclerviewadapter);
+        main_recyclerview.setAdapter(ringtoneRecyclerAdapter);
 
         // audioManager is assigned before the listener is registered, so the callback below never
         // sees it as null.

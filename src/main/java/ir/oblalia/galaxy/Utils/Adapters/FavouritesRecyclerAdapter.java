@@ -49,7 +49,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
      */
     public static List<RingtoneStructure> DataList;
     public static MediaPlayer m, m2;
-    MyViewHolder mh;
+    MyViewHolder lastHolder;
     Context mainActivity;
     boolean is_played;
     TinyDB tinyDB;
@@ -93,7 +93,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
         // stop state while Glide loads.
         holder.play_stop_button.setImageDrawable(null);
 
-        mh = holder;
+        lastHolder = holder;
         final int id = data.getId();
         final String name = data.getName();
         final String real_name = data.getReal_name();
@@ -227,7 +227,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
 
                     // The main list gets a new adapter so its like icons show the change made
                     // here.
-                    final RingtoneRecyclerAdapter ringtoneRecyclerAdapter = new RingtoneRecyclerAdapter(MainFragment.ringtoneList, (context));
+                    final RingtoneRecyclerAdapter ringtoneRecyclerAdapter = new RingtoneRecyclerAdapter(MainFragment.ringtoneList, context);
                     MainFragment.main_recyclerview.setAdapter(ringtoneRecyclerAdapter);
                     ringtoneRecyclerAdapter.notifyDataSetChanged();
 
@@ -306,7 +306,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
         // Favourites are kept as a JSON array of RingtoneStructure under the key "flist" in the
         // default preferences.
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Type type2 = new TypeToken<List<RingtoneStructure>>() {
+        Type type = new TypeToken<List<RingtoneStructure>>() {
         }.getType();
         Gson gson = new Gson();
         String jsonviews = appSharedPrefs.getString("flist", "");
@@ -321,7 +321,7 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
             prefsEditor.commit();
             prefsEditor.apply();
         } else {
-            List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type2);
+            List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type);
             RingtoneStructure data = new RingtoneStructure(id, name, real_name, resid);
 
             // Duplicates are skipped by id, so adding twice keeps one entry. The toast still
@@ -341,19 +341,18 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
     void removeFromFavourites(int id, String name, String realname, int resid) {
 
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Type type2 = new TypeToken<List<RingtoneStructure>>() {
+        Type type = new TypeToken<List<RingtoneStructure>>() {
         }.getType();
         Gson gson = new Gson();
         String jsonviews = appSharedPrefs.getString("flist", "");
         // An empty stored string gives null here, and the loop below would then throw.
-        List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type2);
+        List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type);
         RingtoneStructure data = new RingtoneStructure(id, name, realname, resid);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 
         // Only the first entry with a matching id is removed.
         for (int i = 0; i < viewslist.size(); i++) {
-            int idd = viewslist.get(i).getId();
-            if (idd == id) {
+            if (viewslist.get(i).getId() == id) {
                 viewslist.remove(i);
                 break;
             }

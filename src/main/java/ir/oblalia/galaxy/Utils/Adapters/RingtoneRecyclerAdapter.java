@@ -459,9 +459,9 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
     }
 
 
-    boolean contains(List<RingtoneStructure> s, final int apple) {
+    boolean contains(List<RingtoneStructure> list, final int id) {
         // This matches by id only. Name and resid are not compared.
-        return s.stream().filter(o -> o.getId() == apple).findFirst().isPresent();
+        return list.stream().filter(o -> o.getId() == id).findFirst().isPresent();
     }
 
     void addToFavourites(int id, String name, String real_name, int resid) {
@@ -537,8 +537,7 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
         // Only the first entry with this id is removed. Because addToFavourites keeps ids unique,
         // that is the only one.
         for (int i = 0; i < viewslist.size(); i++) {
-            int idd = viewslist.get(i).getId();
-            if (idd == id) {
+            if (viewslist.get(i).getId() == id) {
                 viewslist.remove(i);
                 break;
             }
