@@ -49,13 +49,13 @@ public class BottomsheetDialog extends BottomSheetDialogFragment {
         View v = inflater.inflate(R.layout.set_dialog_layout, container, false);
         appAssistant = new AppAssistant(getContext());
         tinyDB = new TinyDB(getContext());
-        TextView set_ringtone = (TextView) v.findViewById(R.id.set_ringtone);
-        TextView set_elan = (TextView) v.findViewById(R.id.set_elan);
-        TextView set_alarm = (TextView) v.findViewById(R.id.set_alarm);
+        TextView set_ringtone = v.findViewById(R.id.set_ringtone);
+        TextView set_elan = v.findViewById(R.id.set_elan);
+        TextView set_alarm = v.findViewById(R.id.set_alarm);
 
-        ImageView set_ringtone_img = (ImageView) v.findViewById(R.id.set_ringtone_img);
-        ImageView set_elan_img = (ImageView) v.findViewById(R.id.set_elan_img);
-        ImageView set_alarm_img = (ImageView) v.findViewById(R.id.set_alarm_img);
+        ImageView set_ringtone_img = v.findViewById(R.id.set_ringtone_img);
+        ImageView set_elan_img = v.findViewById(R.id.set_elan_img);
+        ImageView set_alarm_img = v.findViewById(R.id.set_alarm_img);
 
         set_ringtone_img.setOnClickListener(new View.OnClickListener() {
             @Override

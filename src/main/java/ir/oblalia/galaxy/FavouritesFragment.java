@@ -54,13 +54,13 @@ public class FavouritesFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.favourites_fragment, container, false);
-        favour_recycler = (RecyclerView) view.findViewById(R.id.favour_recycler);
-        no_favour_text = (TextView) view.findViewById(R.id.no_favour_text);
+        favour_recycler = view.findViewById(R.id.favour_recycler);
+        no_favour_text = view.findViewById(R.id.no_favour_text);
         tinyDB = new TinyDB(getContext());
         appAssistant = new AppAssistant(getContext());
         no_favour_text.setTypeface(AppAssistant.FONT);
-        volume_bar = (DiscreteSeekBar) view.findViewById(R.id.volume_bar);
-        volume_text = (TextView) view.findViewById(R.id.volume_text);
+        volume_bar = view.findViewById(R.id.volume_bar);
+        volume_text = view.findViewById(R.id.volume_text);
         volume_text.setTypeface(AppAssistant.FONT, Typeface.BOLD);
 
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());

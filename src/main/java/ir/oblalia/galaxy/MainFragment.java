@@ -59,10 +59,10 @@ public class MainFragment extends Fragment {
         // The list is cleared before it is refilled. Without this, every recreation of the view,
         // such as after a rotation, would append another 66 entries.
         ringtoneList.clear();
-        volume_text=(TextView)view.findViewById(R.id.volume_text);
+        volume_text=view.findViewById(R.id.volume_text);
         volume_text.setTypeface(AppAssistant.FONT, Typeface.BOLD);
-        volume_bar=(DiscreteSeekBar)view.findViewById(R.id.volume_bar);
-        main_recyclerview=(RecyclerView)view.findViewById(R.id.main_recyclerview);
+        volume_bar=view.findViewById(R.id.volume_bar);
+        main_recyclerview=view.findViewById(R.id.main_recyclerview);
         // Each entry takes an id, a display title, a file name and a raw resource. Ids run from 1
         // to 66 in the same order the entries are added, so the id is one more than the list
         // position, for example id 38 sits at index 37.

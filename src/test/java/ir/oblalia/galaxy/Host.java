@@ -58,7 +58,7 @@ class Host {
     }
 
     static ImageView image(RecyclerView list, int position, int id) {
-        return (ImageView) row(list, position).findViewById(id);
+        return row(list, position).findViewById(id);
     }
 
     /** Taps that view of the row, as a user would, and lets the app answer. */

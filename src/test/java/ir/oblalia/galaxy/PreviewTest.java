@@ -57,7 +57,7 @@ public class PreviewTest {
     @Test
     public void volumeSliderSetsTheMusicStream() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        DiscreteSeekBar bar = (DiscreteSeekBar) ((View) list.getParent()).findViewById(R.id.volume_bar);
+        DiscreteSeekBar bar = ((View) list.getParent()).findViewById(R.id.volume_bar);
         bar.setProgress(bar.getMax());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         bar.setProgress(4);

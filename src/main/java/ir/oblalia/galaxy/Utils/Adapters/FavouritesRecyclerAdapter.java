@@ -347,7 +347,6 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
         String jsonviews = appSharedPrefs.getString("flist", "");
         // An empty stored string gives null here, and the loop below would then throw.
         List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type);
-        RingtoneStructure data = new RingtoneStructure(id, name, realname, resid);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 
         // Only the first entry with a matching id is removed.
@@ -406,10 +405,10 @@ public class FavouritesRecyclerAdapter extends RecyclerView.Adapter<FavouritesRe
 
         public MyViewHolder(View view) {
             super(view);
-            ringtone_name = (TextView) view.findViewById(R.id.ringtone_name);
-            play_stop_button = (ImageView) view.findViewById(R.id.play_stop_button);
-            like_unlike_button = (ImageView) view.findViewById(R.id.like_unlike_button);
-            set_button = (ImageView) view.findViewById(R.id.set_button);
+            ringtone_name = view.findViewById(R.id.ringtone_name);
+            play_stop_button = view.findViewById(R.id.play_stop_button);
+            like_unlike_button = view.findViewById(R.id.like_unlike_button);
+            set_button = view.findViewById(R.id.set_button);
         }
     }
 }

@@ -141,7 +141,7 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
 
 
         holder.ringtone_name.setText(AppAssistant.toPersianNumber(name));
-        holder.ringtone_name.setTypeface(appAssistant.FONT);
+        holder.ringtone_name.setTypeface(AppAssistant.FONT);
 
         Glide.with(context).load(R.drawable.playy).into(holder.play_stop_button);
 
@@ -513,7 +513,7 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
         }
 
 
-        appAssistant.ShowToast(context, "به علاقه مندی ها اضافه شد", Toast.LENGTH_LONG);
+        AppAssistant.ShowToast(context, "به علاقه مندی ها اضافه شد", Toast.LENGTH_LONG);
 
 
     }
@@ -529,8 +529,6 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
         // This is only reached from the like branch, where "flist" is expected to hold the saved
         // list.
         List<RingtoneStructure> viewslist = gson.fromJson(jsonviews, type);
-        RingtoneStructure data = new RingtoneStructure(id, name, real_name, resid);
-
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 
 
@@ -550,7 +548,7 @@ public class RingtoneRecyclerAdapter extends RecyclerView.Adapter<RingtoneRecycl
         prefsEditor.commit();
         prefsEditor.apply();
 
-        appAssistant.ShowToast(context, "از علاقه مندی ها حذف شد", Toast.LENGTH_LONG);
+        AppAssistant.ShowToast(context, "از علاقه مندی ها حذف شد", Toast.LENGTH_LONG);
 
 
     }
